@@ -236,6 +236,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
      *
      * @param moduleContext
      */
+    @UzJavascriptMethod
     public void jsmethod_playUrl(UZModuleContext moduleContext) {
         if (mVideoView == null) {
             JSONObject ret = new JSONObject();
