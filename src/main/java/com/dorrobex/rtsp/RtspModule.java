@@ -558,7 +558,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
 
 
     /**
-     * Expands the view to WRAP_CONTENT with no margins and forces landscape (0 is
+     * Expands the view to MATCH_PARENT with no margins and forces landscape (0 is
      * SCREEN_ORIENTATION_LANDSCAPE). Expects mVideoView to be non-null.
      */
     public void goFull() {
@@ -566,19 +566,19 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
         // else branch catches AbsoluteLayout.LayoutParams, which has no margins.
         if (mVideoView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             p.setMargins(0, 0, 0, 0);
             mVideoView.setLayoutParams(p);
         } else if (mVideoView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             p.setMargins(0, 0, 0, 0);
             mVideoView.setLayoutParams(p);
         } else {
             AbsoluteLayout.LayoutParams p = new AbsoluteLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0);
-            mVideoView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            mVideoView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0);
+            mVideoView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            mVideoView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             mVideoView.setLayoutParams(p);
         }
         //0	横屏
@@ -593,26 +593,29 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
     public void goUnFull() {
         // Rebuilds the LayoutParams class chosen in jsmethod_play: 0 gives FrameLayout, 1
         // RelativeLayout, 2 AbsoluteLayout. The stored x, y, w and h are converted with
-        // UZUtility.dipToPix here. Any other value only resets the orientation.
+        // UZUtility.dipToPix here; a negative w or h, such as play's default WRAP_CONTENT, is kept
+        // as it is. Any other value only resets the orientation.
+        int w = mW < 0 ? mW : UZUtility.dipToPix(mW);
+        int h = mH < 0 ? mH : UZUtility.dipToPix(mH);
         switch (mCacelLayout) {
             case 0:
                 FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
-                        UZUtility.dipToPix(mW), UZUtility.dipToPix(mH));
+                        w, h);
                 p.setMargins(UZUtility.dipToPix(mX), UZUtility.dipToPix(mY), 0, 0);
                 mVideoView.setLayoutParams(p);
                 break;
             case 1:
                 RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(
-                        UZUtility.dipToPix(mW), UZUtility.dipToPix(mH));
+                        w, h);
                 p1.setMargins(UZUtility.dipToPix(mX), UZUtility.dipToPix(mY), 0, 0);
                 mVideoView.setLayoutParams(p1);
                 break;
             case 2:
                 AbsoluteLayout.LayoutParams p2 = new AbsoluteLayout.LayoutParams(
-                        UZUtility.dipToPix(mW), UZUtility.dipToPix(mH),
+                        w, h,
                         UZUtility.dipToPix(mX), UZUtility.dipToPix(mY));
-                mVideoView.getLayoutParams().width = UZUtility.dipToPix(mW);
-                mVideoView.getLayoutParams().height = UZUtility.dipToPix(mH);
+                mVideoView.getLayoutParams().width = w;
+                mVideoView.getLayoutParams().height = h;
                 mVideoView.setLayoutParams(p2);
                 break;
         }

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,19 +70,23 @@ public class RtspModuleTest {
                 "play ret {\"status\":true}"), ex.answers);
     }
 
+    /** At density 2: x, y, w and h are given in dip. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void playPlacesTheViewAndUnfullRestoresIt() throws Exception {
         String[][] cases = {
-                {", \"fixedOn\": \"frame\"", "frame FrameLayout$LayoutParams"},
-                {"", "window RelativeLayout$LayoutParams"},
-                {", \"fixedOn\": \"frame\", \"fixed\": false", "page AbsoluteLayout$LayoutParams"}};
+                {RECT + ", \"fixedOn\": \"frame\"", "frame FrameLayout$LayoutParams", "640x360 at 20,40"},
+                {RECT, "window RelativeLayout$LayoutParams", "640x360 at 20,40"},
+                {RECT + ", \"fixedOn\": \"frame\", \"fixed\": false", "page AbsoluteLayout$LayoutParams",
+                        "640x360 at 20,40"},
+                {"", "window RelativeLayout$LayoutParams", "-2x-2 at 0,0"}};
         for (String[] c : cases) {
-            assertEquals("play ret {\"status\":true}", play(STREAM + RECT + c[0]));
-            String placed = "screen: player in " + c[1] + " 320x180 at 10,20, loading gone";
+            assertEquals("play ret {\"status\":true}", play(STREAM + c[0]));
+            String placed = "screen: player in " + c[1] + " " + c[2] + ", loading gone";
             assertTrue(ex.screen(), ex.screen().startsWith(placed));
             ex.call("full", "{}");
             assertTrue(ex.screen(), ex.screen().startsWith("screen: player in " + c[1]
-                    + " -2x-2 at 0,0, loading gone, orientation 0"));
+                    + " -1x-1 at 0,0, loading gone, orientation 0"));
             ex.call("unfull", "{}");
             assertEquals(placed + ", orientation 1, volume 0", ex.screen());
         }
