@@ -48,7 +48,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
     private View mVideoView;// 视频主体
     private UZModuleContext eventListener;//事件监听接口
     private View mLoadingView;//缓冲的界面
-    private int AudioManagerType = AudioManager.STREAM_MUSIC;
+    private int audioStreamType = AudioManager.STREAM_MUSIC;
     private AudioManager audioManager;
     private int mMaxVolume;
 
@@ -58,7 +58,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
     private int mH;
     private boolean mFixed;
     private String mFixedOn;
-    private int mCacelLayout;
+    private int mUnFullLayout;
 
     public RtspModule(UZWebView webView) {
         super(webView);
@@ -125,16 +125,16 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
             if (TextUtils.isEmpty(mFixedOn)) {
                 //为空
                 if (mFixed) {
-                    mCacelLayout = 1;
+                    mUnFullLayout = 1;
                 } else {
-                    mCacelLayout = 2;
+                    mUnFullLayout = 2;
                 }
             } else {
                 //frame
                 if (mFixed) {
-                    mCacelLayout = 0;
+                    mUnFullLayout = 0;
                 } else {
-                    mCacelLayout = 2;
+                    mUnFullLayout = 2;
                 }
             }
 
@@ -185,7 +185,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
                 audioManager = (AudioManager) context().getSystemService(Context.AUDIO_SERVICE);
             }
             // Read on each play and used by setVolume to scale its 0-100 input.
-            mMaxVolume = audioManager.getStreamMaxVolume(AudioManagerType);
+            mMaxVolume = audioManager.getStreamMaxVolume(audioStreamType);
 
 
             //添加浮窗
@@ -344,15 +344,15 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
             // Integer math truncates: with mMaxVolume 15 and volume 50, 15 * 50 / 100 = 7. After
             // the 0..100 clamp above, the result already lies in 0..mMaxVolume; the checks below
             // keep it there.
-            int i = mMaxVolume * volume / 100;
+            int streamVolume = mMaxVolume * volume / 100;
             //最大音量
-            if (i > mMaxVolume) {
-                i = mMaxVolume;
-            } else if (i < 0) {
-                i = 0;
+            if (streamVolume > mMaxVolume) {
+                streamVolume = mMaxVolume;
+            } else if (streamVolume < 0) {
+                streamVolume = 0;
             }
 
-            audioManager.setStreamVolume(AudioManagerType, i, 0);
+            audioManager.setStreamVolume(audioStreamType, streamVolume, 0);
 
 
             JSONObject ret = new JSONObject();
@@ -597,7 +597,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
         // as it is. Any other value only resets the orientation.
         int w = mW < 0 ? mW : UZUtility.dipToPix(mW);
         int h = mH < 0 ? mH : UZUtility.dipToPix(mH);
-        switch (mCacelLayout) {
+        switch (mUnFullLayout) {
             case 0:
                 FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
                         w, h);
