@@ -1,6 +1,8 @@
 package com.dorrobex.rtsp;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.text.TextUtils;
@@ -159,7 +161,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
 
             //动态生成视频播放主体
             mVideoView = View.inflate(context(), R.layout.mo_respmodule_view_player, null);
-            mVideoView.setBackgroundColor(0xff000000);
+            mVideoView.setBackgroundColor(Color.BLACK);
             final GestureDetector gestureDetector = new GestureDetector(context(),
                     new RtspGestureListener());
             // Returning true takes every touch, including ACTION_DOWN. If DOWN is not consumed,
@@ -558,8 +560,8 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
 
 
     /**
-     * Expands the view to MATCH_PARENT with no margins and forces landscape (0 is
-     * SCREEN_ORIENTATION_LANDSCAPE). Expects mVideoView to be non-null.
+     * Expands the view to MATCH_PARENT with no margins and forces landscape. Expects mVideoView
+     * to be non-null.
      */
     public void goFull() {
         // FrameLayout.LayoutParams is itself a MarginLayoutParams, so it must be tested first. The
@@ -581,14 +583,14 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
             mVideoView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             mVideoView.setLayoutParams(p);
         }
-        //0	横屏
-        activity().setRequestedOrientation(0);
+        //横屏
+        activity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         isFullScreen = true;
     }
 
     /**
-     * Restores the size and position stored by jsmethod_play and forces portrait (1 is
-     * SCREEN_ORIENTATION_PORTRAIT), whatever orientation was in use before goFull.
+     * Restores the size and position stored by jsmethod_play and forces portrait, whatever
+     * orientation was in use before goFull.
      */
     public void goUnFull() {
         // Rebuilds the LayoutParams class chosen in jsmethod_play: 0 gives FrameLayout, 1
@@ -620,8 +622,8 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
                 break;
         }
 
-        //PORTRAIT1	竖屏
-        activity().setRequestedOrientation(1);
+        //竖屏
+        activity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         isFullScreen = false;
     }
 
