@@ -176,7 +176,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
                 }
             });
             mLoadingView = mVideoView.findViewById(R.id.video_loading);
-            textureViewContainer = (ViewGroup) mVideoView.findViewById(R.id.surface_container);
+            textureViewContainer = mVideoView.findViewById(R.id.surface_container);
             if (textureView == null) {
                 textureView = new VlcVideoView(context());
             }
@@ -414,8 +414,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
             moduleContext.error(ret, err, true);
         } else {
             String coverPath = makeRealPath("cache://") + new Date().getTime() + ".jpg";
-            boolean isSucc = textureView.takeSnapshot(coverPath, 0, 0);
-            if (isSucc) {
+            if (textureView.takeSnapshot(coverPath, 0, 0)) {
                 JSONObject ret = new JSONObject();
                 setJSONObject(ret, "status", true);
                 setJSONObject(ret, "path", coverPath);
@@ -450,12 +449,7 @@ public class RtspModule extends UZModule implements MediaListenerEvent {
         // new File(null) throws NullPointerException, which is caught here, so a null path gives
         // false.
         try {
-            File f = new File(strPath);
-            if (f.exists()) {
-                return true;
-            } else {
-                return false;
-            }
+            return new File(strPath).exists();
         } catch (Exception e) {
             return false;
         }
